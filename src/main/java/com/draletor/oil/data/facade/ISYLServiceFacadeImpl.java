@@ -76,7 +76,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
 
             if (response.isSuccess()) {
                 // success case; cache only error-free results
-                if ("0".equals(response.body().getErrcode())) {
+                if (Long.valueOf(0).equals(response.body().getErrcode())) {
                     mCache.put("cache_company_info", response.body());
                 }
                 return response.body();

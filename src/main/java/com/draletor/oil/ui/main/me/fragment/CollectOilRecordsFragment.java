@@ -339,10 +339,10 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
             fillData(convertView, result);
 
             // Paging starts when the second-to-last row is bound, and only once at least 30 rows
-            // exist. With 30 rows, binding position 28 requests records before that row's create
-            // timestamp.
+            // exist. With 30 rows, binding position 28 requests records before the last row's
+            // create timestamp.
             if (position == data.size() - 2 && !noMoreData && data.size() >= 30) {
-                loadMore(data.get(position).getCreateTimeStamp());
+                loadMore(data.get(data.size() - 1).getCreateTimeStamp());
             }
 
             return convertView;

@@ -259,7 +259,7 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 			//load next page
 			if (position == data.size() - 2 && !noMoreData && data.size() >= 30) {
-				loadMore(data.get(position).getTime().toString());
+				loadMore(data.get(data.size() - 1).getTime().toString());
 			}
 
 			//add bottom line

@@ -1,0 +1,94 @@
+package com.draletor.oil;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.db.chart.view.BarChartView;
+import com.draletor.oil.ui.main.HomeActivity;
+import com.draletor.oil.ui.main.me.activity.CollectOilRecordsAc;
+import com.draletor.oil.ui.main.me.activity.CompanyInfoAc;
+import com.draletor.oil.ui.main.me.activity.MissionInfoAc;
+import com.draletor.oil.util.CommonUtils;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J4 company info, J15 company page, J17 network error page.
+ */
+public class CompanyTest extends AppTestCase {
+
+    @Test
+    public void companyInfoShowsTheCompany() throws Exception {
+        signIn();
+        Intent intent = new Intent().putExtra("company", app.getSYLServiceFacade().getCompanyInfo().getResult());
+        CompanyInfoAc activity = start(CompanyInfoAc.class, intent);
+
+        String screen = Phone.screen(activity);
+        for (String text : new String[]{"公司信息", "示例收油站", "028-80000001", "成都市示例路1号", "50000.00 元"}) {
+            assertTrue(screen, screen.contains(text));
+        }
+        ImageView logo = (ImageView) activity.findViewById(R.id.avaImgView);
+        assertEquals(R.drawable.icon_ava_placeholder, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void companyPageShowsTotalsChartAndPendingAndReloads() throws Exception {
+        signIn();
+        HomeActivity home = start(HomeActivity.class);
+        ListView list = (ListView) home.findViewById(R.id.dataListView);
+        runUntil(() -> list.getChildCount() > 0);
+        View page = list.getChildAt(0);
+
+        String screen = Phone.texts(page);
+        for (String text : new String[]{"示例收油站", "7.74", "您有新的任务需要完成", "2"}) {
+            assertTrue(screen, screen.contains(text));
+        }
+        BarChartView chart = (BarChartView) page.findViewById(R.id.chart3);
+        assertEquals(4, chart.getData().get(0).size());
+        // oldest first: 1 940 400 g, in whole kilograms as the records list shows it
+        assertEquals(CommonUtils.parseTimeStampToString(1795145400000L, "MM-dd"), chart.getData().get(0).getLabel(0));
+        assertEquals(1.94f, chart.getData().get(0).getValue(0), 0.0001f);
+
+        click(page, "累计");
+        assertEquals(CollectOilRecordsAc.class.getName(), nextStarted().getComponent().getClassName());
+        click(page, "您有新的任务需要完成");
+        assertEquals(MissionInfoAc.class.getName(), nextStarted().getComponent().getClassName());
+
+        server.data.getAsJsonArray("tasks").remove(0);
+        EventDispatcher.getInstance().dispatchEvent("nSendOilTaskSuccess");
+        runUntil(() -> Phone.texts(list.getChildAt(0).findViewById(R.id.missionCountImg)).equals("1"));
+    }
+
+    /**
+     * The token has expired and the stored password no longer logs in.
+     */
+    private void expireLogin() {
+        server.tokens.clear();
+        server.data.getAsJsonObject("account").addProperty("password", CommonUtils.md5("654321jYtie7u"));
+    }
+
+    @Test
+    public void fragmentErrorsShowAsPageOrDialog() throws Exception {
+        signIn();
+        expireLogin();
+
+        CollectOilRecordsAc records = start(CollectOilRecordsAc.class);
+        runUntil(() -> records.findViewById(R.id.text_view_error) != null);
+        assertTrue(Phone.screen(records).contains("登录已过期"));
+
+        start(HomeActivity.class);
+        assertTrue(dialogText().contains("登录已过期"));
+
+        server.reset();
+        signIn();
+        click(records.findViewById(R.id.layout_fragment_host), "重试");
+        runUntil(() -> records.findViewById(R.id.dataListView) != null
+                && ((ListView) records.findViewById(R.id.dataListView)).getAdapter() != null);
+    }
+}
