@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class PreferencesHelper {
 
-    public static final String PREF_FILE_NAME = "syl_pref_file";
+    private static final String PREF_FILE_NAME = "syl_pref_file";
 
     private static PreferencesHelper sInstance;
 
