@@ -11,6 +11,7 @@ import com.draletor.oil.ui.main.me.activity.CollectOilRecordsAc;
 import com.draletor.oil.ui.main.me.activity.CompanyInfoAc;
 import com.draletor.oil.ui.main.me.activity.MissionInfoAc;
 import com.draletor.oil.util.CommonUtils;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
@@ -63,6 +64,21 @@ public class CompanyTest extends AppTestCase {
         server.data.getAsJsonArray("tasks").remove(0);
         EventDispatcher.getInstance().dispatchEvent("nSendOilTaskSuccess");
         runUntil(() -> Phone.texts(list.getChildAt(0).findViewById(R.id.missionCountImg)).equals("1"));
+    }
+
+    @Test
+    public void companyPageWithNoRecordsIsDrawn() throws Exception {
+        server.data.add("records", new JsonArray());
+        signIn();
+        HomeActivity home = start(HomeActivity.class);
+        ListView list = (ListView) home.findViewById(R.id.dataListView);
+        runUntil(() -> list.getChildCount() > 0);
+
+        View decor = home.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        decor.getViewTreeObserver().dispatchOnPreDraw();
     }
 
     /**

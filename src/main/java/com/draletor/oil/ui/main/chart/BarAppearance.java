@@ -28,8 +28,13 @@ public class BarAppearance {
     }
 
     public void show() {
-        BarSet barSet = new BarSet();
+        mChart.reset();
         List<Record.Result> results = mRecord.getResult();
+        // the chart cannot measure an empty set: with no records it gets no data and is not shown
+        if (results.isEmpty()) {
+            return;
+        }
+        BarSet barSet = new BarSet();
         // the records come newest first
         for (int i = results.size() - 1; i >= 0; i--) {
             Record.Result result = results.get(i);
@@ -38,7 +43,6 @@ public class BarAppearance {
         }
         barSet.setColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
 
-        mChart.reset();
         mChart.addData(barSet);
         mChart.show();
     }
