@@ -68,6 +68,7 @@ public class App extends Application {
     }
 
     public void setBaseURL(final String baseURL) {
+        mAPI = null;
         mSYLServiceFacade = null;
         PreferencesHelper.getInstance(getApplicationContext()).setString("kBaseURL", baseURL);
     }

@@ -70,6 +70,13 @@ public abstract class AppTestCase {
         app.getUserFacade().setPassword(PASSWORD);
     }
 
+    /**
+     * Points the app at a port where nothing answers, so each request fails with an I/O error.
+     */
+    protected void loseServer() {
+        app.setBaseURL("http://localhost:1/api/");
+    }
+
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.db.chart.view.BarChartView;
+import com.draletor.oil.data.remote.pojo.CompanyInfo;
 import com.draletor.oil.ui.main.HomeActivity;
 import com.draletor.oil.ui.main.me.activity.CollectOilRecordsAc;
 import com.draletor.oil.ui.main.me.activity.CompanyInfoAc;
@@ -14,6 +15,8 @@ import com.draletor.oil.util.CommonUtils;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +31,12 @@ public class CompanyTest extends AppTestCase {
     public void companyInfoShowsTheCompany() throws Exception {
         signIn();
         Intent intent = new Intent().putExtra("company", app.getSYLServiceFacade().getCompanyInfo().getResult());
-        CompanyInfoAc activity = start(CompanyInfoAc.class, intent);
+        ActivityController<CompanyInfoAc> controller = Robolectric.buildActivity(CompanyInfoAc.class, intent).create();
+        // another company's screen, made before the first one shows
+        CompanyInfo.Result other = app.getSYLServiceFacade().getCompanyInfo().getResult();
+        other.setOilCompanyName("另一收油站");
+        start(CompanyInfoAc.class, new Intent().putExtra("company", other));
+        CompanyInfoAc activity = controller.start().resume().visible().get();
 
         String screen = Phone.screen(activity);
         for (String text : new String[]{"公司信息", "示例收油站", "028-80000001", "成都市示例路1号", "50000.00 元"}) {
@@ -52,9 +60,9 @@ public class CompanyTest extends AppTestCase {
         }
         BarChartView chart = (BarChartView) page.findViewById(R.id.chart3);
         assertEquals(4, chart.getData().get(0).size());
-        // oldest first: 1 940 400 g, in whole kilograms as the records list shows it
+        // oldest first: 1 940 400 g, in tons
         assertEquals(CommonUtils.parseTimeStampToString(1795145400000L, "MM-dd"), chart.getData().get(0).getLabel(0));
-        assertEquals(1.94f, chart.getData().get(0).getValue(0), 0.0001f);
+        assertEquals(1.9404f, chart.getData().get(0).getValue(0), 0.00001f);
 
         click(page, "累计");
         assertEquals(CollectOilRecordsAc.class.getName(), nextStarted().getComponent().getClassName());
@@ -79,6 +87,16 @@ public class CompanyTest extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
         decor.getViewTreeObserver().dispatchOnPreDraw();
+    }
+
+    @Test
+    public void companyPageShowsAFailedRequest() throws Exception {
+        signIn();
+        app.getSYLServiceFacade().getCompanyInfo();
+        loseServer();
+
+        start(HomeActivity.class);
+        assertTrue(dialogText().contains("获取收油概况失败"));
     }
 
     /**

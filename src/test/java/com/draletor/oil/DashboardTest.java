@@ -3,6 +3,8 @@ package com.draletor.oil;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -17,6 +19,8 @@ import com.draletor.oil.ui.main.more.activity.SettingsActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -104,5 +108,34 @@ public class DashboardTest extends AppTestCase {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://02800000000", call.getDataString());
+    }
+
+    @Test
+    public void callServiceWithoutThePermissionOpensTheDialer() throws Exception {
+        DashboardActivity dashboard = startDashboard();
+
+        click(dashboard.findViewById(R.id.layout_root), "致电客服");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user denies the permission that the app asks for
+        dashboard.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(dialogText().contains("将要拨打电话给示例公司客服"));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel://02800000000", dial.getDataString());
+    }
+
+    @Test
+    public void leavingWhileLoadingLeavesTheScreenAlone() throws Exception {
+        signIn();
+        ActivityController<DashboardActivity> left = Robolectric.buildActivity(DashboardActivity.class).setup();
+        left.pause().stop().destroy();
+        // a second dashboard loads after the first's requests
+        DashboardActivity second = start(DashboardActivity.class);
+        runUntil(() -> second.findViewById(R.id.layout_root).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.INVISIBLE, left.get().findViewById(R.id.layout_root).getVisibility());
     }
 }

@@ -2,6 +2,8 @@ package com.draletor.oil;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -18,6 +20,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +72,27 @@ public class DeliveryTest extends AppTestCase {
         server.data.getAsJsonArray("tasks").remove(0);
         EventDispatcher.getInstance().dispatchEvent("nSendOilTaskSuccess");
         runUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void pendingDeliveriesShowFailures() throws Exception {
+        ListView list = startMissions();
+        Activity missions = (Activity) list.getContext();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) missions.findViewById(R.id.swipeLayout);
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
+
+        setNetwork(-1);
+        swipe.setRefreshing(true);
+        listener.onRefresh();
+        assertTrue(dialogText().contains(app.getString(R.string.error_no_network)));
+        assertFalse(swipe.isRefreshing());
+        clickOk();
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        loseServer();
+        listener.onRefresh();
+        runUntil(() -> missions.findViewById(R.id.text_view_error) != null);
+        assertTrue(Phone.screen(missions).contains("获取待收货任务失败"));
     }
 
     @Test
@@ -139,6 +165,21 @@ public class DeliveryTest extends AppTestCase {
         assertEquals(5000000 - 689364, server.data.getAsJsonObject("company").get("oilCompanyBalance").getAsLong());
         clickOk();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void confirmingGoesOnAfterTheScreenIsRecreated() throws Exception {
+        signIn();
+        Intent intent = new Intent().putExtra("mission", app.getSYLServiceFacade().getPendingTask().getResult().get(0));
+        ActivityController<MissionConfirmAc> controller = Robolectric.buildActivity(MissionConfirmAc.class, intent).setup();
+        fill(controller.get(), "2450.5", "50.5", "1.8", "2.5");
+        Intent popIntent = nextStarted();
+
+        // the phone turns while the price window is open
+        shadowOf(controller.recreate().get()).receiveResult(popIntent, MissionPopWindow.RESULT_CODE_SUBMIT, null);
+
+        assertTrue(dialogText().contains("收货成功"));
+        assertEquals(2356800, server.data.getAsJsonArray("records").get(4).getAsJsonObject().get("pricingWeight").getAsLong());
     }
 
     @Test

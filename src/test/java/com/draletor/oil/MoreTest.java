@@ -75,6 +75,18 @@ public class MoreTest extends AppTestCase {
     }
 
     @Test
+    public void changePasswordShowsAFailedRequest() throws Exception {
+        signIn();
+        ChangePwdActivity activity = start(ChangePwdActivity.class);
+        loseServer();
+
+        submit(activity, PASSWORD, "abcd1234", "abcd1234");
+
+        assertTrue(dialogText().contains("修改密码失败"));
+        assertEquals(PASSWORD, app.getUserFacade().getPassword());
+    }
+
+    @Test
     public void changePasswordChecksTheForm() throws Exception {
         signIn();
         ChangePwdActivity activity = start(ChangePwdActivity.class);

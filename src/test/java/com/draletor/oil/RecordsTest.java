@@ -1,6 +1,7 @@
 package com.draletor.oil;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J7 oil records, J8 cash flow, and their paging.
@@ -58,6 +60,19 @@ public class RecordsTest extends AppTestCase {
     }
 
     @Test
+    public void listsShowAFailedRequest() throws Exception {
+        signIn();
+        loseServer();
+
+        Activity records = start(CollectOilRecordsAc.class);
+        runUntil(() -> records.findViewById(R.id.text_view_error) != null);
+        assertTrue(Phone.screen(records).contains("获取收油概况失败"));
+        Activity cash = start(CashActivity.class);
+        runUntil(() -> cash.findViewById(R.id.text_view_error) != null);
+        assertTrue(Phone.screen(cash).contains("获取资金流水记录错误"));
+    }
+
+    @Test
     public void pagingShowsEachRecordOnce() throws Exception {
         addRows(server.data.getAsJsonArray("records"), "taskID", "createTimeStamp", "confirmTimeStamp");
         ListView list = startList(CollectOilRecordsAc.class);
@@ -88,7 +103,8 @@ public class RecordsTest extends AppTestCase {
     }
 
     /**
-     * Binds the rows as scrolling does until paging stops; the number of distinct rows shown.
+     * Binds the rows as scrolling does, the row that asks for the next page twice, until paging
+     * stops; the number of distinct rows shown.
      */
     private static int pageThrough(ListView list) throws Exception {
         ListAdapter adapter = list.getAdapter();
@@ -99,7 +115,11 @@ public class RecordsTest extends AppTestCase {
             // a full page of 30 has a next one
             int count = adapter.getCount();
             if (position == count - 2 && (count - list.getHeaderViewsCount()) % 30 == 0) {
+                adapter.getView(position, null, list);
                 runUntil(() -> adapter.getCount() > count);
+                // a second request for the page, had there been one, is back by now
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
         return rows.size();

@@ -118,6 +118,12 @@ public class StartTest extends AppTestCase {
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals(apkPath, update.getStringExtra(UpdateActivity.KEY_UPDATE_APK_PATH));
         assertTrue(forced.isFinishing());
+        // cancelling a forced upgrade closes the app
+        MainActivity cancelled = start(MainActivity.class);
+        assertTrue(dialogText().contains("版本过期"));
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(cancelled.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         config.addProperty("isForceUpgrade", 0);
         start(MainActivity.class);

@@ -31,6 +31,7 @@ import com.draletor.oil.util.DialogFactory;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -45,6 +46,8 @@ public class DashboardActivity extends Activity {
     private OilService mService;
 
     private LinearLayout mContentView;
+
+    private Subscription mRefreshSubscription;
 
     public static Intent getIntent(Context callingContext) {
         Intent intent = new Intent(callingContext, DashboardActivity.class);
@@ -63,6 +66,15 @@ public class DashboardActivity extends Activity {
         // the views that initUI assigns.
         initUI();
         invokeRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a load still running must not touch the views or show a dialog after the screen is gone
+        if (mRefreshSubscription != null) {
+            mRefreshSubscription.unsubscribe();
+        }
     }
 
     private SwipeRefreshLayout mSwipeLayout;
@@ -210,7 +222,7 @@ public class DashboardActivity extends Activity {
         mSwipeLayout.setRefreshing(true);
 
         // The final step runs on the main thread because it touches views.
-        mService.getCompanyInfo()
+        mRefreshSubscription = mService.getCompanyInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .flatMap(new Func1<CompanyInfo, Observable<Survey>>() {
@@ -317,7 +329,7 @@ public class DashboardActivity extends Activity {
                 .request(Manifest.permission.CALL_PHONE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean granted) {
+                    public void call(final Boolean granted) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("致电客服");
@@ -328,7 +340,8 @@ public class DashboardActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent mIntent = new Intent();
-                                mIntent.setAction(Intent.ACTION_CALL);
+                                // Without the permission the dialer opens with the number instead.
+                                mIntent.setAction(granted ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                                 // The number comes from the service_tel string resource.
                                 mIntent.setData(Uri.parse("tel://" + getString(R.string.service_tel)));
                                 startActivity(mIntent);

@@ -41,6 +41,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<Login> call = mSYLService.login(name, password);
@@ -69,6 +70,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
                 Thread.sleep(NETWORK_DELAY);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
             Call<CompanyInfo> call = mSYLService.getCompanyInfo();
@@ -94,6 +96,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<Survey> call = mSYLService.getCompanyOilSurvey();
@@ -114,6 +117,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<Record> call = mSYLService.getSendOilRecord(timestamp);
@@ -134,6 +138,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<PendingTaskCount> call = mSYLService.getPendingTaskCount();
@@ -154,6 +159,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<Record> call = mSYLService.getPendingTask();
@@ -174,6 +180,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<CashFlow> call = mSYLService.getCashFlow(timestamp);
@@ -194,6 +201,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<ChangePwd> call = mSYLService.changePwd(oldPwd, pwd);
@@ -216,6 +224,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<ConfirmTask> call = mSYLService.confirmSendOilTask(taskID, waterPct, acidPct, inWeight, outWeight);
@@ -238,6 +247,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             Thread.sleep(NETWORK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         Call<TaskPrice> call = mSYLService.countTaskPrice(taskID, waterPct, acidPct, inWeight, outWeight);

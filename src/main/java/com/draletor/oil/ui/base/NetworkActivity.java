@@ -24,7 +24,10 @@ public abstract class NetworkActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common);
         initBackTitle(this, getActivityTitle());
-        initFragment();
+        // a recreated activity gets its fragment back from the saved state
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     public void initBackTitle(final AppCompatActivity activity, String title){

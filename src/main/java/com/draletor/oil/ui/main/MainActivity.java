@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
                     builder.setNegativeButton(getString(R.string.dialog_action_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivityForResult(LoginActivity.getIntent(MainActivity.this), REQUEST_CODE_LOGIN);
+                            finish();
                         }
                     });
 
@@ -225,6 +225,10 @@ public class MainActivity extends BaseActivity {
         future.setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+
+                if(isDestroyed()){
+                    return;
+                }
 
                 if(e != null){
                     showErrorAndLogin(getString(R.string.response_error));
@@ -302,8 +306,11 @@ public class MainActivity extends BaseActivity {
                                     String errMsg = login != null ? login.getErrmsg() : getString(R.string.response_error);
                                     showErrorAndLogin(errMsg);
 
-                                    IUserFacade user = App.get(getApplicationContext()).getUserFacade();
-                                    user.logout();
+                                    // a failed request keeps the account; only a refusal signs out
+                                    if (login != null) {
+                                        IUserFacade user = App.get(getApplicationContext()).getUserFacade();
+                                        user.logout();
+                                    }
                                 }
                             }
 

@@ -114,8 +114,8 @@ public class Record {
         @Expose
         private Long sendOilCount;
         /**
-         * The three weight fields hold the raw number from the JSON. Their getters divide by 1000,
-         * but their setters store values unchanged.
+         * The three weight fields hold the raw number from the JSON, in grams. Their getters and
+         * setters pass it on unchanged.
          */
         @SerializedName("sendOilWeight")
         @Expose
@@ -219,10 +219,7 @@ public class Record {
         }
 
         public Long getSendOilWeight() {
-            // This getter uses integer division, so a stored 12500 returns 12 and a stored 999
-            // returns 0. Copying with setSendOilWeight(getSendOilWeight()) shrinks the value by a
-            // factor of 1000. If the field was never set, unboxing throws NullPointerException.
-            return sendOilWeight / 1000;
+            return sendOilWeight;
         }
 
         public void setSendOilWeight(Long sendOilWeight) {
@@ -270,9 +267,7 @@ public class Record {
         }
 
         public Long getWeighedWeight() {
-            // This getter scales and truncates the same way as getSendOilWeight, so a stored 2750
-            // returns 2. A null field throws NullPointerException.
-            return weighedWeight / 1000;
+            return weighedWeight;
         }
 
         public void setWeighedWeight(Long weighedWeight) {
@@ -296,9 +291,7 @@ public class Record {
         }
 
         public Long getPricingWeight() {
-            // This getter also divides by 1000 and drops the remainder, so a stored 3999 returns
-            // 3. The setter stores the raw value, and a null field throws NullPointerException.
-            return pricingWeight / 1000;
+            return pricingWeight;
         }
 
         public void setPricingWeight(Long pricingWeight) {

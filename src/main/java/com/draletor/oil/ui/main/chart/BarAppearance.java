@@ -39,7 +39,7 @@ public class BarAppearance {
         for (int i = results.size() - 1; i >= 0; i--) {
             Record.Result result = results.get(i);
             String label = CommonUtils.parseTimeStampToString(Long.parseLong(result.getConfirmTimeStamp()), "MM-dd");
-            barSet.addBar(label, (float) (result.getPricingWeight() / 1000.0));
+            barSet.addBar(label, (float) (result.getPricingWeight() / 1000.0 / 1000.0));
         }
         barSet.setColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
 

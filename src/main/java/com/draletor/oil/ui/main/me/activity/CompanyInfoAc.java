@@ -31,8 +31,8 @@ public class CompanyInfoAc extends NetworkActivity {
     @NonNull
     @Override
     public Fragment getContentFragment() {
-        // The company object reaches the fragment through newInstance rather than the arguments
-        // bundle.
+        // The company object reaches the fragment through newInstance, which puts it in the
+        // arguments bundle.
         return CompanyInfoFragment.newInstance("", "",companyInfo);
     }
 

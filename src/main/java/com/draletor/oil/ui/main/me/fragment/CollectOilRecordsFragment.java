@@ -67,6 +67,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
     private Record record;
     private Survey survey;
     private boolean noMoreData;
+    private boolean loadingMore;
 
 
     public static CollectOilRecordsFragment newInstance(String param1, String param2) {
@@ -111,7 +112,8 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
     private void loadData() {
         if (!CommonUtils.isNetworkConnected(getActivity())) {
             // With no connection only a dialog appears, and its OK listener does nothing, so the
-            // refresh is not retried.
+            // refresh is not retried. The pull-to-refresh spinner stops.
+            swipeLayout.setRefreshing(false);
             DialogFactory.createSimpleOkErrorDialogWithListener(getActivity(),
                     R.string.dialog_title_error,
                     R.string.error_no_network, new DialogInterface.OnClickListener() {
@@ -127,8 +129,8 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
             Observable observable = Observable.create(new Observable.OnSubscribe<Survey>() {
                 @Override
                 public void call(Subscriber<? super Survey> subscriber) {
-                    // If the fragment is detached or an IOException occurs, nothing is emitted and
-                    // the subscriber below never runs.
+                    // If the fragment is detached, nothing is emitted and the subscriber below never
+                    // runs. An IOException emits null, which shows the error.
                     if (getActivity() != null) {
                         try {
                             survey = App.get(getActivity()).getSYLServiceFacade()
@@ -137,6 +139,8 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                             subscriber.onCompleted();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            subscriber.onNext(null);
+                            subscriber.onCompleted();
                         }
                     }
                 }
@@ -185,12 +189,13 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                 if (getActivity() != null) {
                     try {
 
-                        record = App.get(getActivity()).getSYLServiceFacade()
-                                .getSendOilRecord(timestamp);
-                        subscriber.onNext(record);
+                        subscriber.onNext(App.get(getActivity()).getSYLServiceFacade()
+                                .getSendOilRecord(timestamp));
                         subscriber.onCompleted();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 }
             }
@@ -202,11 +207,15 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                     @Override
                     public void call(Object o) {
                         if (getActivity() != null) {
+                            if (loadMore) {
+                                loadingMore = false;
+                            }
                             Record s = (Record) o;
                             if (s != null) {
                                 // Here the error code is compared as a string directly.
                                 if (s.getErrcode().equals("0")) {
                                     Log.i("syl-fragment", "get record success size: " + s.getResult().size());
+                                    record = s;
                                     finishLoading(loadMore);
                                 } else {
                                     String errMsg = s.getErrmsg();
@@ -227,6 +236,8 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
     }
 
     private void loadMore(String timestamp) {
+        // Set until the page arrives, so binding the row again does not request it again.
+        loadingMore = true;
         loadRecords(true, timestamp);
     }
 
@@ -341,7 +352,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
             // Paging starts when the second-to-last row is bound, and only once at least 30 rows
             // exist. With 30 rows, binding position 28 requests records before the last row's
             // create timestamp.
-            if (position == data.size() - 2 && !noMoreData && data.size() >= 30) {
+            if (position == data.size() - 2 && !noMoreData && !loadingMore && data.size() >= 30) {
                 loadMore(data.get(data.size() - 1).getCreateTimeStamp());
             }
 
@@ -352,9 +363,9 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
             TextView weightTV = (TextView) convertView.findViewById(R.id.weightTV);
             TextView centerTV = (TextView) convertView.findViewById(R.id.centerTV);
 
-            // The pricing weight is divided by 1000 and shown in 吨. For example, 1500 becomes 1.50
-            // 吨.
-            String weight = CommonUtils.pointsDecimal(result.getPricingWeight() / 1000.0, 2) + "吨";
+            // The pricing weight is divided by 1000 × 1000 and shown in 吨. For example, 1,500,000
+            // becomes 1.50 吨.
+            String weight = CommonUtils.pointsDecimal(result.getPricingWeight() / 1000.0 / 1000.0, 2) + "吨";
             weightTV.setText(weight);
             String str = "送油单位 [" + result.getGatherCenterName() + "]";
             centerTV.setText(str);

@@ -21,25 +21,21 @@ public class CompanyInfoFragment extends BaseFragment  {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_COMPANY = "company";
+
+    private CompanyInfo.Result company;
 
     /**
-     * This is static, so every instance shows the company passed to the most recent newInstance
-     * call.
-     */
-    private static CompanyInfo.Result company;
-
-    /**
-     * The result is stored in the static field, not the arguments, so it is not restored from the
-     * bundle.
+     * The result goes into the arguments, so each instance keeps its own company and gets it back
+     * when it is restored.
      */
     public static CompanyInfoFragment newInstance(String param1, String param2,CompanyInfo.Result result) {
         CompanyInfoFragment fragment = new CompanyInfoFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
+        args.putSerializable(ARG_COMPANY, result);
         fragment.setArguments(args);
-
-        company = result;
 
         return fragment;
     }
@@ -50,6 +46,7 @@ public class CompanyInfoFragment extends BaseFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        company = (CompanyInfo.Result) getArguments().getSerializable(ARG_COMPANY);
     }
 
     @Override

@@ -164,8 +164,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                 }
             };
 
-            // Without a network no request is made; the dialog's OK button does nothing beyond
-            // closing it.
+            // Without a network no request is made; the spinner stops and the dialog's OK button
+            // does nothing beyond closing it.
+            swipeLayout.setRefreshing(false);
             DialogFactory.createSimpleOkErrorDialogWithListener(getActivity(), R.string.dialog_title_error, R.string.error_no_network, onClickListener).show();
         } else {
             // The spinner is stopped as soon as loading starts, not when the data arrives.
@@ -232,13 +233,15 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
             public void call(Subscriber<? super Survey> subscriber) {
                 if(getActivity() != null) {
                     try {
-                        // On IOException nothing is emitted, so the chain stops here with no error
-                        // shown and the content stays as it was.
+                        // On IOException null is emitted, so the chain stops here with the error
+                        // shown.
                         survey = App.get(getActivity()).getSYLServiceFacade().getCompanyOilSurvey();
                         subscriber.onNext(survey);
                         subscriber.onCompleted();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 }
             }
@@ -249,6 +252,10 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                 .subscribe(new Action1<Survey>() {
                     @Override
                     public void call(Survey s) {
+                        // a failed request emits null, and its message needs the activity
+                        if(getActivity() == null) {
+                            return;
+                        }
                         if(s != null) {
                             if(String.valueOf(s.getErrcode()).equals("0")) {
                                 //获取公司收油概况成功
@@ -287,6 +294,8 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                         subscriber.onCompleted();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 }
             }
@@ -297,6 +306,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                 .subscribe(new Action1<Record>() {
                     @Override
                     public void call(Record r) {
+                        if(getActivity() == null) {
+                            return;
+                        }
                         if(r != null) {
                             // Unlike the other steps, the code is compared directly, so
                             // getErrcode() must be non-null here.
@@ -306,7 +318,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                             } else {
                                 String errMsg = r.getErrmsg();
                                 if(TextUtils.isEmpty(errMsg)) {
-                                    errMsg = getString(R.string.error_get_oil_survey);
+                                    errMsg = getString(R.string.error_get_oil_records);
                                 }
                                 //获取收油记录失败，显示错误
                                 showError(errMsg);
@@ -315,7 +327,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                             }
                         } else {
                             //获取收油记录失败
-                            showError(getString(R.string.error_get_oil_survey));
+                            showError(getString(R.string.error_get_oil_records));
 
                             showContent();
                         }
@@ -334,6 +346,8 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                         subscriber.onCompleted();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 }
             }

@@ -49,6 +49,7 @@ public class MissionConfirmFragment extends BaseFragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_MISSION = "mission";
     public static final int REQUEST_POP_WINDOW = 101;
     @Bind(R.id.oilPlusBtn)
     public Button oilPlusBtn;
@@ -78,12 +79,13 @@ public class MissionConfirmFragment extends BaseFragment {
     public Button submitBtn;
 
     // 任务，用来保存上一级传过来的任务
-    private static Record.Result mission;
+    private Record.Result mission;
 
     /**
      * Fixed-point values sent to the server. The two weights are scaled by 1000, and water and
      * acid by 10. They are set only by the submit handler, and onActivityResult reads them, so a
-     * confirmation needs a completed submit first.
+     * confirmation needs a completed submit first. They are kept in the saved state, so a
+     * recreated fragment still confirms what the price window showed.
      */
     private Long finalWater;
     private Long finalAcid;
@@ -95,20 +97,41 @@ public class MissionConfirmFragment extends BaseFragment {
     private Long finalPrice;
 
     /**
-     * The task goes into a static field, not the arguments Bundle. Every instance shares it, and
-     * the latest newInstance call wins.
+     * The task goes into the arguments Bundle, so each instance keeps its own and gets it back
+     * when it is restored.
      */
     public static MissionConfirmFragment newInstance(String param1, String param2, Record.Result mission) {
         MissionConfirmFragment fragment = new MissionConfirmFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
+        args.putSerializable(ARG_MISSION, mission);
         fragment.setArguments(args);
-        MissionConfirmFragment.mission = mission;
         return fragment;
     }
 
     public MissionConfirmFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mission = (Record.Result) getArguments().getSerializable(ARG_MISSION);
+        if (savedInstanceState != null) {
+            finalWater = (Long) savedInstanceState.getSerializable("finalWater");
+            finalAcid = (Long) savedInstanceState.getSerializable("finalAcid");
+            finalWeight = (Long) savedInstanceState.getSerializable("finalWeight");
+            finalOutWeight = (Long) savedInstanceState.getSerializable("finalOutWeight");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("finalWater", finalWater);
+        outState.putSerializable("finalAcid", finalAcid);
+        outState.putSerializable("finalWeight", finalWeight);
+        outState.putSerializable("finalOutWeight", finalOutWeight);
     }
 
     @Override

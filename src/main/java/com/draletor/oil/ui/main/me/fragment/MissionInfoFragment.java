@@ -133,9 +133,11 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
 
     private void loadData() {
 
-        // Without a network, this shows an error dialog and returns before any request is made.
+        // Without a network, this stops the spinner, shows an error dialog and returns before any
+        // request is made.
         if (!CommonUtils.isNetworkConnected(getActivity()))
         {
+            swipeLayout.setRefreshing(false);
             DialogFactory.createSimpleOkErrorDialogWithListener(getActivity(), R.string.dialog_title_error, R.string.error_no_network, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -157,13 +159,13 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
                 }
 
                 try {
-                    // Assigned before onNext so that finishLoading, running on the main thread,
-                    // reads this response.
-                    unfinishedTask =  App.get(getActivity()).getSYLServiceFacade().getPendingTask();
-                    subscriber.onNext(unfinishedTask);
+                    subscriber.onNext(App.get(getActivity()).getSYLServiceFacade().getPendingTask());
                     subscriber.onCompleted();
                 } catch (IOException exp) {
                     exp.printStackTrace();
+                    // A failed request shows the error too.
+                    subscriber.onNext(null);
+                    subscriber.onCompleted();
                 }
             }
         });
@@ -185,6 +187,9 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
                             // fallback text when errmsg is empty.
                             if (r.getErrcode().equals("0")) {
                                 Log.i("syl-fragment", "get unfinishedTask success");
+                                // Assigned here, on the main thread, so that finishLoading reads
+                                // this response.
+                                unfinishedTask = r;
                                 finishLoading();
                             } else {
                                 String msg = r.getErrmsg();
@@ -232,7 +237,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
             // Links are drawn in colorHyperlink instead of the theme's default link colour.
-            ds.linkColor = ContextCompat.getColor(getActivity(), R.color.colorHyperlink);
+            ds.setColor(ContextCompat.getColor(getActivity(), R.color.colorHyperlink));
         }@Override
         public void onClick(View widget) {// 打开链接对应的界面
             Intent i = new Intent(android.content.Intent.ACTION_VIEW);

@@ -21,7 +21,7 @@ public class UpdateActivity extends NetworkActivity {
     @Override
     public String getActivityTitle()
     {
-        return getString(R.string.fragment_about_us);
+        return getString(R.string.activity_update);
     }
 
     @NonNull

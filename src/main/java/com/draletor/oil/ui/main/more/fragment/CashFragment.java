@@ -60,6 +60,8 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 	private boolean noMoreData;
 
+	private boolean loadingMore;
+
 	private ListAdapter listAdapter;
 
 	private static final String ARG_PARAM1 = "param1";
@@ -139,6 +141,11 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			return;
 		}
 
+		// 加载下一页期间不再重复请求
+		if (loadMore) {
+			loadingMore = true;
+		}
+
 		Observable<CashFlow> observable = Observable.create(new Observable.OnSubscribe<CashFlow>() {
 			@Override
 			public void call(Subscriber<? super CashFlow> subscriber) {
@@ -148,11 +155,13 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				}
 
 				try {
-					cashFlow = App.get(getActivity()).getSYLServiceFacade().getCashFlow(timestamp);
-					subscriber.onNext(cashFlow);
+					subscriber.onNext(App.get(getActivity()).getSYLServiceFacade().getCashFlow(timestamp));
 					subscriber.onCompleted();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 请求失败时也要提示错误
+					subscriber.onNext(null);
+					subscriber.onCompleted();
 				}
 
 			}
@@ -166,9 +175,13 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						if (getActivity() == null) {
 							return;
 						}
+						if (loadMore) {
+							loadingMore = false;
+						}
 
 						if (cash != null) {
 							if (cash.getErrcode().equals("0")) {
+								cashFlow = cash;
 								finishLoading(loadMore);
 							} else {
 								String errMsg = cash.getErrmsg();
@@ -258,7 +271,7 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			fillData(convertView, r);
 
 			//load next page
-			if (position == data.size() - 2 && !noMoreData && data.size() >= 30) {
+			if (position == data.size() - 2 && !noMoreData && !loadingMore && data.size() >= 30) {
 				loadMore(data.get(data.size() - 1).getTime().toString());
 			}
 

@@ -131,6 +131,9 @@ public class ChangePwdFragment extends BaseFragment {
 							subscriber.onCompleted();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// 请求失败时也要关闭等待框并提示错误
+							subscriber.onNext(null);
+							subscriber.onCompleted();
 						}
 					}
 				});
@@ -147,6 +150,7 @@ public class ChangePwdFragment extends BaseFragment {
 
 								if (changePwd != null) {
 									if (changePwd.getErrcode().equals("0")) {
+										progressDialog.dismiss();
 										AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 										builder.setCancelable(false);
 										builder.setTitle(ChangePwdFragment.this.getString(R.string.dialog_title_info));
