@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -138,6 +139,14 @@ public abstract class AppTestCase {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /**
+     * Pulls the list down as the user does: the spinner shows and the screen's listener runs.
+     */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     protected void setNetwork(int type) {

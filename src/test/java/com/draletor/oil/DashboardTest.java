@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.draletor.oil.data.remote.pojo.CompanyInfo;
@@ -21,7 +20,6 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,20 +78,15 @@ public class DashboardTest extends AppTestCase {
         for (int i = 0; i < 148; i++) {
             tasks.add(tasks.get(0));
         }
-        pullToRefresh(dashboard);
+        pullToRefresh(dashboard.findViewById(R.id.swipe_layout));
         runUntil(() -> Phone.texts(badge).equals("99+"));
 
         while (tasks.size() > 0) {
             tasks.remove(0);
         }
-        pullToRefresh(dashboard);
+        pullToRefresh(dashboard.findViewById(R.id.swipe_layout));
         runUntil(() -> badge.getVisibility() == View.GONE);
         assertTrue(Phone.screen(dashboard).contains("目前没有待收订单"));
-    }
-
-    private static void pullToRefresh(DashboardActivity dashboard) {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) dashboard.findViewById(R.id.swipe_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     @Test

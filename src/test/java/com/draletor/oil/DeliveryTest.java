@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,18 +78,16 @@ public class DeliveryTest extends AppTestCase {
         ListView list = startMissions();
         Activity missions = (Activity) list.getContext();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) missions.findViewById(R.id.swipeLayout);
-        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
 
         setNetwork(-1);
-        swipe.setRefreshing(true);
-        listener.onRefresh();
+        pullToRefresh(swipe);
         assertTrue(dialogText().contains(app.getString(R.string.error_no_network)));
         assertFalse(swipe.isRefreshing());
         clickOk();
 
         setNetwork(ConnectivityManager.TYPE_WIFI);
         loseServer();
-        listener.onRefresh();
+        pullToRefresh(swipe);
         runUntil(() -> missions.findViewById(R.id.text_view_error) != null);
         assertTrue(Phone.screen(missions).contains("获取待收货任务失败"));
     }
