@@ -9,6 +9,7 @@ import com.draletor.oil.data.facade.IUserFacade;
 import com.draletor.oil.data.facade.IUserFacadePrefImpl;
 import com.draletor.oil.data.local.PreferencesHelper;
 import com.draletor.oil.data.remote.SYLService;
+import com.draletor.oil.define.KeyDefine;
 import com.draletor.oil.util.CrashHandler;
 
 /**
@@ -64,13 +65,13 @@ public class App extends Application {
     }
 
     public String getBaseURL() {
-        return PreferencesHelper.getInstance(getApplicationContext()).getString("kBaseURL");
+        return PreferencesHelper.getInstance(getApplicationContext()).getString(KeyDefine.BASE_URL);
     }
 
     public void setBaseURL(final String baseURL) {
         mAPI = null;
         mSYLServiceFacade = null;
-        PreferencesHelper.getInstance(getApplicationContext()).setString("kBaseURL", baseURL);
+        PreferencesHelper.getInstance(getApplicationContext()).setString(KeyDefine.BASE_URL, baseURL);
     }
 
     public boolean isNeedToUpdate() {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draletor.oil.App;
 import com.draletor.oil.R;
 import com.draletor.oil.data.remote.OilService;
 import com.draletor.oil.data.remote.pojo.CompanyInfo;
@@ -287,7 +288,7 @@ public class DashboardActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // result code from settings that sends the user back to the main page
-        if (requestCode == REQUEST_CODE_SETTINGS && resultCode == 12345) {
+        if (requestCode == REQUEST_CODE_SETTINGS && resultCode == App.EXIT_APP) {
 
             // Finishing after the start removes this screen, so Back does not return to it.
             Intent nextPage = new Intent(this, MainActivity.class);

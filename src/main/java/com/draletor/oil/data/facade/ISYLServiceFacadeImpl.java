@@ -15,6 +15,8 @@ import com.draletor.oil.data.remote.pojo.PendingTaskCount;
 import com.draletor.oil.data.remote.pojo.Record;
 import com.draletor.oil.data.remote.pojo.Survey;
 import com.draletor.oil.data.remote.pojo.TaskPrice;
+import com.draletor.oil.define.KeyDefine;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.util.ACache;
 
 import java.io.IOException;
@@ -48,7 +50,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
         Response<Login> response = call.execute();
 
         if (response.isSuccess()) {
-            if ("0".equals(response.body().getErrcode())) {
+            if (ResponseDefine.CODE_SUCCESS.equals(response.body().getErrcode())) {
                 App.get(mCtx).getUserFacade().setAccountName(name);
                 App.get(mCtx).getUserFacade().setEncryptedPassword(password);
                 String pwd = response.body().getResult().getAccessToken();
@@ -64,7 +66,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
 
     @Override
     public CompanyInfo getCompanyInfo() throws IOException, NetworkOnMainThreadException {
-        Object info = mCache.getAsObject("cache_company_info");
+        Object info = mCache.getAsObject(KeyDefine.CACHE_COMPANY_INFO);
         if (null == info || !(info instanceof CompanyInfo)) {
             try {
                 Thread.sleep(NETWORK_DELAY);
@@ -79,7 +81,7 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             if (response.isSuccess()) {
                 // success case; cache only error-free results
                 if (Long.valueOf(0).equals(response.body().getErrcode())) {
-                    mCache.put("cache_company_info", response.body());
+                    mCache.put(KeyDefine.CACHE_COMPANY_INFO, response.body());
                 }
                 return response.body();
             } else {

@@ -16,6 +16,10 @@ import com.draletor.oil.data.remote.pojo.Record;
 import com.draletor.oil.data.remote.pojo.Survey;
 import com.draletor.oil.data.remote.pojo.TaskPrice;
 import com.draletor.oil.data.remote.pojo.UpdateInfo;
+import com.draletor.oil.define.KeyDefine;
+import com.draletor.oil.define.NotificationDefine;
+import com.draletor.oil.define.ResponseDefine;
+import com.draletor.oil.define.URLDefine;
 import com.draletor.oil.util.ACache;
 import com.draletor.oil.util.CommonUtils;
 
@@ -124,7 +128,7 @@ public interface OilService {
                             // or 3001 is ignored; in both cases the original response is returned.
                             Login login = loginResp.body();
                             if (login != null) {
-                                if (login.getErrcode().equals("0")) {
+                                if (login.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                                     String token = login.getResult().getAccessToken();
                                     // Stored first so that later requests pick up the new token
                                     // through HeaderIntercept.
@@ -140,12 +144,12 @@ public interface OilService {
                                     originResponse = chain.proceed(newRequest);
                                 } else if (login.getErrcode().equals("3001")) {
                                     // password reset, must login again
-                                    ACache.get(context.getApplicationContext()).remove("cache_company_info");
+                                    ACache.get(context.getApplicationContext()).remove(KeyDefine.CACHE_COMPANY_INFO);
                                     App.get(context.getApplicationContext()).getUserFacade().setPassword(null);
                                     App.get(context.getApplicationContext()).getUserFacade().setEncryptedPassword(null);
                                     // The caller still receives the original expired response, and
                                     // this event is the only signal sent to the rest of the app.
-                                    EventDispatcher.getInstance().dispatchEvent("nPwdResetReLogin");
+                                    EventDispatcher.getInstance().dispatchEvent(NotificationDefine.NOTI_PWD_RESET_RE_LOGIN);
                                 }
                             }
                         }
@@ -189,52 +193,52 @@ public interface OilService {
      * @param password 密码
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/login")
+    @POST(URLDefine.LOGIN_URL)
     Observable<Login> login(@Field("oilCompanyUser") String oilCompanyUser,
                                           @Field("oilCompanyPwd") String password);
     /**
      * 获取加油站信息
      */
-    @POST("app/oilCompany/getOilCompanyInfo")
+    @POST(URLDefine.GET_COMPANY_INFO_URL)
     Observable<CompanyInfo> getCompanyInfo();
 
     /**
      * 获取加油站概况
      */
-    @POST("app/oilCompany/getOilCompanySurvey")
+    @POST(URLDefine.GET_COMPANY_OIL_SURVEY)
     Observable<Survey> getCompanyOilSurvey();
 
     /**
      * 获取加油站待确认的加油任务列表
      */
-    @POST("app/oilCompany/getPendingTaskList")
+    @POST(URLDefine.GET_PENDING_TASK_LIST)
     Observable<Record> getPendingTask();
 
     /**
      * 获取加油站待确认的加油任务数
      */
-    @POST("app/oilCompany/getPendingTaskCount")
+    @POST(URLDefine.GET_PENDING_TASK_COUNT)
     Observable<PendingTaskCount> getPendingTaskCount();
 
     /**
      * 获取加油站送油记录
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/getSendOilRecord")
+    @POST(URLDefine.GET_SEND_OIL_RECORD)
     Observable<Record> getSendOilRecord(@Field("timestamp") String date);
 
     /**
      * 获取加油站资金流水
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/getCashFlow")
+    @POST(URLDefine.GET_CASH_FLOW)
     Observable<CashFlow> getCashFlow(@Field("timestamp") String date);
 
     /**
      * 计算加油任务价格
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/countSendOilTaskPrice")
+    @POST(URLDefine.COUNT_SEND_OIL_TASK_PRICE)
     Observable<TaskPrice> countTaskPrice(@Field("taskID") String taskID, @Field("waterPct") String water,
                                @Field("acidPct") String acid, @Field("inWeight") String inWeight, @Field("outWeight") String outWeight);
 
@@ -242,7 +246,7 @@ public interface OilService {
      * 确认加油任务
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/confirmSendOilTask")
+    @POST(URLDefine.CONFIRM_SEND_OIL_TASK)
     Observable<ConfirmTask> confirmSendOilTask(@Field("taskID") String taskID, @Field("waterPct") String water,
                                          @Field("acidPct") String acid, @Field("inWeight") String inWeight, @Field("outWeight") String outWeight);
 
@@ -250,7 +254,7 @@ public interface OilService {
      * 修改密码
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/changePwd")
+    @POST(URLDefine.CHANGE_PWD)
     Observable<ChangePwd> changePwd(@Field("oldPwd") String oldPwd,
                                                 @Field("newPwd") String newPwd);
 
@@ -260,6 +264,6 @@ public interface OilService {
      * @param type 应用类型
      */
     @FormUrlEncoded
-    @POST("app/common/getAppUpdateInfo")
+    @POST(URLDefine.GET_UPDATE_INFO_URL)
     Observable<UpdateInfo> getAppUpdateInfo(@Field("appType") String type);
 }

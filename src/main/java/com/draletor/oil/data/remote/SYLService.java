@@ -16,6 +16,10 @@ import com.draletor.oil.data.remote.pojo.Record;
 import com.draletor.oil.data.remote.pojo.Survey;
 import com.draletor.oil.data.remote.pojo.TaskPrice;
 import com.draletor.oil.data.remote.pojo.UpdateInfo;
+import com.draletor.oil.define.KeyDefine;
+import com.draletor.oil.define.NotificationDefine;
+import com.draletor.oil.define.ResponseDefine;
+import com.draletor.oil.define.URLDefine;
 import com.draletor.oil.util.ACache;
 import com.draletor.oil.util.CommonUtils;
 
@@ -122,7 +126,7 @@ public interface SYLService {
                             // returned.
                             Login login = loginResp.body();
                             if (login != null) {
-                                if (login.getErrcode().equals("0")) {
+                                if (login.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                                     String token = login.getResult().getAccessToken();
                                     // Saved before the retry so HeaderIntercept attaches it to
                                     // subsequent requests.
@@ -138,12 +142,12 @@ public interface SYLService {
                                     originResponse = chain.proceed(newRequest);
                                 } else if (login.getErrcode().equals("3001")) {
                                     // password reset, must login again
-                                    ACache.get(context.getApplicationContext()).remove("cache_company_info");
+                                    ACache.get(context.getApplicationContext()).remove(KeyDefine.CACHE_COMPANY_INFO);
                                     App.get(context.getApplicationContext()).getUserFacade().setPassword(null);
                                     App.get(context.getApplicationContext()).getUserFacade().setEncryptedPassword(null);
                                     // The original expired response is still returned to the
                                     // caller after this event.
-                                    EventDispatcher.getInstance().dispatchEvent("nPwdResetReLogin");
+                                    EventDispatcher.getInstance().dispatchEvent(NotificationDefine.NOTI_PWD_RESET_RE_LOGIN);
                                 }
                             }
                         }
@@ -185,52 +189,52 @@ public interface SYLService {
      * @param password 密码
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/login")
+    @POST(URLDefine.LOGIN_URL)
     Call<Login> login(@Field("oilCompanyUser") String oilCompanyUser,
                                           @Field("oilCompanyPwd") String password);
     /**
      * 获取加油站信息
      */
-    @POST("app/oilCompany/getOilCompanyInfo")
+    @POST(URLDefine.GET_COMPANY_INFO_URL)
     Call<CompanyInfo> getCompanyInfo();
 
     /**
      * 获取加油站概况
      */
-    @POST("app/oilCompany/getOilCompanySurvey")
+    @POST(URLDefine.GET_COMPANY_OIL_SURVEY)
     Call<Survey> getCompanyOilSurvey();
 
     /**
      * 获取加油站待确认的加油任务列表
      */
-    @POST("app/oilCompany/getPendingTaskList")
+    @POST(URLDefine.GET_PENDING_TASK_LIST)
     Call<Record> getPendingTask();
 
     /**
      * 获取加油站待确认的加油任务数
      */
-    @POST("app/oilCompany/getPendingTaskCount")
+    @POST(URLDefine.GET_PENDING_TASK_COUNT)
     Call<PendingTaskCount> getPendingTaskCount();
 
     /**
      * 获取加油站送油记录
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/getSendOilRecord")
+    @POST(URLDefine.GET_SEND_OIL_RECORD)
     Call<Record> getSendOilRecord(@Field("timestamp") String date);
 
     /**
      * 获取加油站资金流水
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/getCashFlow")
+    @POST(URLDefine.GET_CASH_FLOW)
     Call<CashFlow> getCashFlow(@Field("timestamp") String date);
 
     /**
      * 计算加油任务价格
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/countSendOilTaskPrice")
+    @POST(URLDefine.COUNT_SEND_OIL_TASK_PRICE)
     Call<TaskPrice> countTaskPrice(@Field("taskID") String taskID, @Field("waterPct") String water,
                                @Field("acidPct") String acid, @Field("inWeight") String inWeight, @Field("outWeight") String outWeight);
 
@@ -238,7 +242,7 @@ public interface SYLService {
      * 确认加油任务
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/confirmSendOilTask")
+    @POST(URLDefine.CONFIRM_SEND_OIL_TASK)
     Call<ConfirmTask> confirmSendOilTask(@Field("taskID") String taskID, @Field("waterPct") String water,
                                          @Field("acidPct") String acid, @Field("inWeight") String inWeight, @Field("outWeight") String outWeight);
 
@@ -246,7 +250,7 @@ public interface SYLService {
      * 修改密码
      */
     @FormUrlEncoded
-    @POST("app/oilCompany/changePwd")
+    @POST(URLDefine.CHANGE_PWD)
     Call<ChangePwd> changePwd(@Field("oldPwd") String oldPwd,
                                                 @Field("newPwd") String newPwd);
 
@@ -256,6 +260,6 @@ public interface SYLService {
      * @param type 应用类型
      */
     @FormUrlEncoded
-    @POST("app/common/getAppUpdateInfo")
+    @POST(URLDefine.GET_UPDATE_INFO_URL)
     Observable<UpdateInfo> getAppUpdateInfo(@Field("appType") String type);
 }

@@ -26,6 +26,8 @@ import com.draletor.oil.data.remote.pojo.AppInfo;
 import com.draletor.oil.data.remote.pojo.Config;
 import com.draletor.oil.data.remote.pojo.Login;
 import com.draletor.oil.data.remote.pojo.MessageResult;
+import com.draletor.oil.define.KeyDefine;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.nui.DashboardActivity;
 import com.draletor.oil.ui.base.BaseActivity;
 import com.draletor.oil.ui.main.login.LoginActivity;
@@ -103,7 +105,7 @@ public class MainActivity extends BaseActivity {
                     try {
                         config = gson.fromJson(s, Config.class);
 
-                        if ( !config.getErrcode().equals("0")) {
+                        if ( !config.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                             showEntranceFailedException("无法获取服务器配置信息, 请稍后重试");
                             return;
                         } else {
@@ -155,7 +157,7 @@ public class MainActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent intent = new Intent(MainActivity.this, UpdateActivity.class);
-                            intent.putExtra("key_update_apk_path", config.getResult().getApkDownloadPath());
+                            intent.putExtra(UpdateActivity.KEY_UPDATE_APK_PATH, config.getResult().getApkDownloadPath());
                             startActivity(intent);
                             finish();
                         }
@@ -178,7 +180,7 @@ public class MainActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent intent = new Intent(MainActivity.this, UpdateActivity.class);
-                            intent.putExtra("key_update_apk_path", config.getResult().getApkDownloadPath());
+                            intent.putExtra(UpdateActivity.KEY_UPDATE_APK_PATH, config.getResult().getApkDownloadPath());
                             startActivity(intent);
                             finish();
                         }
@@ -247,7 +249,7 @@ public class MainActivity extends BaseActivity {
                 try {
                     appInfo = gson.fromJson(s, AppInfo.class);
 
-                    if (!appInfo.getErrcode().equals("0")) {
+                    if (!appInfo.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                         showErrorAndLogin(getString(R.string.response_error));
                     } else {
                         App.get(getApplicationContext()).setBaseURL(appInfo.getResult());
@@ -299,7 +301,7 @@ public class MainActivity extends BaseActivity {
                         public void call(Login login) {
 
                             if (!isDestroyed()) {
-                                if (login != null && "0".equals(login.getErrcode())) {
+                                if (login != null && ResponseDefine.CODE_SUCCESS.equals(login.getErrcode())) {
                                     startActivity(DashboardActivity.getIntent(MainActivity.this));
                                     finish();
                                 } else {
@@ -342,7 +344,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void cleanCache(){
-        ACache.get(getApplicationContext()).remove("cache_company_info");
+        ACache.get(getApplicationContext()).remove(KeyDefine.CACHE_COMPANY_INFO);
     }
 
     private void showEntranceFailedException(String errorMsg){

@@ -17,6 +17,7 @@ import com.draletor.oil.App;
 import com.draletor.oil.R;
 import com.draletor.oil.data.remote.pojo.AppInfo;
 import com.draletor.oil.data.remote.pojo.Login;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.ui.base.BaseActivity;
 import com.draletor.oil.util.CommonUtils;
 import com.draletor.oil.util.DialogFactory;
@@ -88,7 +89,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 try {
                     AppInfo appInfo = e == null && result != null ? new Gson().fromJson(result, AppInfo.class) : null;
-                    if (appInfo != null && "0".equals(appInfo.getErrcode())) {
+                    if (appInfo != null && ResponseDefine.CODE_SUCCESS.equals(appInfo.getErrcode())) {
                         App.get(getApplicationContext()).setBaseURL(appInfo.getResult());
                         loginWithArea(account, password);
                         return;
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                         if (isDestroyed()) {
                             return;
                         }
-                        if (login != null && "0".equals(login.getErrcode())) {
+                        if (login != null && ResponseDefine.CODE_SUCCESS.equals(login.getErrcode())) {
                             mProgressDialog.dismiss();
                             // MainActivity.entry renews the login at the next start only with it
                             App.get(getApplicationContext()).getUserFacade().setPassword(password);

@@ -23,6 +23,7 @@ import com.draletor.oil.App;
 import com.draletor.oil.R;
 import com.draletor.oil.data.remote.pojo.Record;
 import com.draletor.oil.data.remote.pojo.Survey;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.ui.base.BaseFragment;
 import com.draletor.oil.util.CommonUtils;
 import com.draletor.oil.util.DialogFactory;
@@ -156,7 +157,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                                 if (s != null) {
                                     // String.valueOf makes the "0" check work whether the error
                                     // code is numeric or a string.
-                                    if (String.valueOf(s.getErrcode()).equals("0")) {
+                                    if (String.valueOf(s.getErrcode()).equals(ResponseDefine.CODE_SUCCESS)) {
                                         Log.i("syl-fragment", "get survey success");
                                         // The first page is requested with the current time as its
                                         // timestamp, so it starts from now.
@@ -213,7 +214,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                             Record s = (Record) o;
                             if (s != null) {
                                 // Here the error code is compared as a string directly.
-                                if (s.getErrcode().equals("0")) {
+                                if (s.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                                     Log.i("syl-fragment", "get record success size: " + s.getResult().size());
                                     record = s;
                                     finishLoading(loadMore);

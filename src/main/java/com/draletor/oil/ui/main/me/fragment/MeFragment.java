@@ -32,6 +32,8 @@ import com.draletor.oil.data.remote.pojo.CompanyInfo;
 import com.draletor.oil.data.remote.pojo.PendingTaskCount;
 import com.draletor.oil.data.remote.pojo.Record;
 import com.draletor.oil.data.remote.pojo.Survey;
+import com.draletor.oil.define.NotificationDefine;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.ui.base.BaseFragment;
 import com.draletor.oil.ui.main.chart.BarAppearance;
 import com.draletor.oil.ui.main.me.activity.CollectOilRecordsAc;
@@ -125,7 +127,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     public boolean onEventOccur(final Object oj) {
         // Only the exact string event "nSendOilTaskSuccess" triggers a reload; every other event
         // is ignored.
-        if(oj != null && oj instanceof String && oj.equals("nSendOilTaskSuccess")) {
+        if(oj != null && oj instanceof String && oj.equals(NotificationDefine.NOTI_SEND_OIL_TASK_SUCCESS)) {
             System.out.println("=================重新加载主页数据");
             onRefresh();
         }
@@ -202,7 +204,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                                 if(company != null) {
                                     // String.valueOf lets the check work whatever type the code
                                     // has; only exactly "0" counts as success.
-                                    if(String.valueOf(company.getErrcode()).equals("0")) {
+                                    if(String.valueOf(company.getErrcode()).equals(ResponseDefine.CODE_SUCCESS)) {
                                         //获取公司信息成功
                                         loadOilSurvey();
                                     } else {
@@ -257,7 +259,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                             return;
                         }
                         if(s != null) {
-                            if(String.valueOf(s.getErrcode()).equals("0")) {
+                            if(String.valueOf(s.getErrcode()).equals(ResponseDefine.CODE_SUCCESS)) {
                                 //获取公司收油概况成功
                                 loadOilRecord();
                             } else {
@@ -312,7 +314,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                         if(r != null) {
                             // Unlike the other steps, the code is compared directly, so
                             // getErrcode() must be non-null here.
-                            if(r.getErrcode().equals("0")) {
+                            if(r.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                                 //获取收油记录成功
                                 loadMission();
                             } else {
@@ -361,7 +363,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 
                         if(getActivity() != null) {
                             if(r != null) {
-                                if(String.valueOf(r.getErrcode()).equals("0")) {
+                                if(String.valueOf(r.getErrcode()).equals(ResponseDefine.CODE_SUCCESS)) {
                                     //获取未完成任务数成功
                                     finishLoading();
                                 } else {

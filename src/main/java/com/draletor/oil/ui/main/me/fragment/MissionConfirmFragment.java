@@ -25,6 +25,8 @@ import com.draletor.oil.R;
 import com.draletor.oil.data.remote.pojo.ConfirmTask;
 import com.draletor.oil.data.remote.pojo.Record;
 import com.draletor.oil.data.remote.pojo.TaskPrice;
+import com.draletor.oil.define.NotificationDefine;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.ui.base.BaseFragment;
 import com.draletor.oil.ui.main.me.activity.MissionPopWindow;
 import com.draletor.oil.util.CommonUtils;
@@ -42,8 +44,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Form for confirming a delivery task. Submit validates the four inputs, asks the server for a
- * price and shows it in MissionPopWindow. When that window returns result code 102, the same
- * values are sent to confirm the task.
+ * price and shows it in MissionPopWindow. When that window returns RESULT_CODE_SUBMIT, the
+ * same values are sent to confirm the task.
  */
 public class MissionConfirmFragment extends BaseFragment {
 
@@ -156,15 +158,15 @@ public class MissionConfirmFragment extends BaseFragment {
     }
 
     /**
-     * Only REQUEST_POP_WINDOW with result code 102 starts a confirmation. Every other result is
-     * ignored.
+     * Only REQUEST_POP_WINDOW with MissionPopWindow.RESULT_CODE_SUBMIT starts a confirmation.
+     * Every other result is ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 收货成功
-        if (requestCode == REQUEST_POP_WINDOW && resultCode == 102) {
+        if (requestCode == REQUEST_POP_WINDOW && resultCode == MissionPopWindow.RESULT_CODE_SUBMIT) {
             // 没有网络
             if (!CommonUtils.isNetworkConnected(getActivity())) {
                 Dialog errorDialog = DialogFactory.createSimpleOkErrorDialogWithListener(getActivity(), R.string.dialog_title_error, R.string.error_no_network, new DialogInterface.OnClickListener() {
@@ -217,9 +219,9 @@ public class MissionConfirmFragment extends BaseFragment {
                             if (confirmTask != null) {
                                 // Errcode "0" is success. Any other code shows the server's
                                 // errmsg.
-                                if (confirmTask.getErrcode().equals("0")) {
+                                if (confirmTask.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                                     // 通知收货任务确认成功
-                                    EventDispatcher.getInstance().dispatchEvent("nSendOilTaskSuccess");
+                                    EventDispatcher.getInstance().dispatchEvent(NotificationDefine.NOTI_SEND_OIL_TASK_SUCCESS);
                                     Dialog dialog = DialogFactory.createSimpleOkErrorDialogWithListener(getActivity(), R.string.dialog_title_info, "收货成功", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -383,7 +385,7 @@ public class MissionConfirmFragment extends BaseFragment {
                                     // 去掉Progress Dialog
                                     progressDialog.dismiss();
                                     if (taskPrice != null) {
-                                        if (taskPrice.getErrcode().equals("0")) {
+                                        if (taskPrice.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                                             // 获取价格，再转化为元
                                             finalPrice = taskPrice.getResult().getPrice();
                                             Log.e("syl-fragment", finalPrice.toString());

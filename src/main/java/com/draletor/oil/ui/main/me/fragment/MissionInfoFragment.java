@@ -31,6 +31,8 @@ import com.draletor.oil.App;
 import com.draletor.oil.EventDispatcher;
 import com.draletor.oil.R;
 import com.draletor.oil.data.remote.pojo.Record;
+import com.draletor.oil.define.NotificationDefine;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.ui.base.BaseFragment;
 import com.draletor.oil.ui.main.me.activity.MissionConfirmAc;
 import com.draletor.oil.util.CommonUtils;
@@ -118,7 +120,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
         {
             // Only this exact string triggers a reload. Every event, matching or not, gets true
             // back.
-            if (event.equals("nSendOilTaskSuccess")) {
+            if (event.equals(NotificationDefine.NOTI_SEND_OIL_TASK_SUCCESS)) {
                 onRefresh();
             }
         }
@@ -185,7 +187,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
                         if (r != null) {
                             // An errcode of "0" means success. Anything else shows errmsg, or a
                             // fallback text when errmsg is empty.
-                            if (r.getErrcode().equals("0")) {
+                            if (r.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                                 Log.i("syl-fragment", "get unfinishedTask success");
                                 // Assigned here, on the main thread, so that finishLoading reads
                                 // this response.

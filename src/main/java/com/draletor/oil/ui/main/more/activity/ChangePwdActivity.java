@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
+import com.draletor.oil.App;
 import com.draletor.oil.R;
 import com.draletor.oil.ui.base.NetworkActivity;
 import com.draletor.oil.ui.main.more.fragment.ChangePwdFragment;
@@ -37,10 +38,10 @@ public class ChangePwdActivity extends NetworkActivity {
     }
 
     /**
-     * The caller receives result code 12345 in onActivityResult once this activity finishes.
+     * The caller receives result code App.EXIT_APP in onActivityResult once this activity finishes.
      */
     public void exitApp() {
-        setResult(12345);
+        setResult(App.EXIT_APP);
         finish();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
+import com.draletor.oil.App;
 import com.draletor.oil.R;
 import com.draletor.oil.ui.base.NetworkActivity;
 import com.draletor.oil.ui.main.more.fragment.SettingsFragment;
@@ -37,10 +38,10 @@ public class SettingsActivity extends NetworkActivity {
     }
 
     /**
-     * The result code is set before finish(), so the caller receives 12345 in onActivityResult.
+     * The result code is set before finish(), so the caller receives App.EXIT_APP in onActivityResult.
      */
     public void exitApp() {
-        setResult(12345);
+        setResult(App.EXIT_APP);
         finish();
     }
 }

@@ -114,7 +114,7 @@ public class AboutUsFragment extends BaseFragment {
 					showLatestVersion();
 				} else {
 					Intent intent = new Intent(getActivity(), UpdateActivity.class);
-					intent.putExtra("key_update_apk_path", App.get(getActivity().getApplicationContext()).getApkDownloadPath());
+					intent.putExtra(UpdateActivity.KEY_UPDATE_APK_PATH, App.get(getActivity().getApplicationContext()).getApkDownloadPath());
 					startActivity(intent);
 				}
 			}

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import com.draletor.oil.App;
 import com.draletor.oil.R;
 import com.draletor.oil.data.remote.pojo.CashFlow;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.ui.base.BaseFragment;
 import com.draletor.oil.util.CommonUtils;
 import com.draletor.oil.util.DialogFactory;
@@ -180,7 +181,7 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						}
 
 						if (cash != null) {
-							if (cash.getErrcode().equals("0")) {
+							if (cash.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
 								cashFlow = cash;
 								finishLoading(loadMore);
 							} else {

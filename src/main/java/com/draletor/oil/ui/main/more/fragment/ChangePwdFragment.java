@@ -18,6 +18,8 @@ import butterknife.ButterKnife;
 import com.draletor.oil.App;
 import com.draletor.oil.R;
 import com.draletor.oil.data.remote.pojo.ChangePwd;
+import com.draletor.oil.define.KeyDefine;
+import com.draletor.oil.define.ResponseDefine;
 import com.draletor.oil.ui.base.BaseFragment;
 import com.draletor.oil.ui.main.more.activity.ChangePwdActivity;
 import com.draletor.oil.util.ACache;
@@ -149,7 +151,7 @@ public class ChangePwdFragment extends BaseFragment {
 								}
 
 								if (changePwd != null) {
-									if (changePwd.getErrcode().equals("0")) {
+									if (changePwd.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
 										progressDialog.dismiss();
 										AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 										builder.setCancelable(false);
@@ -158,7 +160,7 @@ public class ChangePwdFragment extends BaseFragment {
 										builder.setPositiveButton(ChangePwdFragment.this.getString(R.string.dialog_action_ok), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialogInterface, int i) {
-												ACache.get(getActivity().getApplicationContext()).remove("cache_company_info");
+												ACache.get(getActivity().getApplicationContext()).remove(KeyDefine.CACHE_COMPANY_INFO);
 												App.get(getActivity().getApplicationContext()).getUserFacade().setPassword(null);
 												App.get(getActivity().getApplicationContext()).getUserFacade().setEncryptedPassword(null);
 												ChangePwdActivity activity = (ChangePwdActivity) getActivity();
