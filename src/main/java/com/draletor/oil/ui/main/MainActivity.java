@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (user.isLoggedIn()) {
-            Log.d("syl-activity", "renew token");
+            Log.d(TAG, "renew token");
             Observable<Login> observable = Observable.create(new Observable.OnSubscribe<Login>() {
                 @Override
                 public void call(Subscriber<? super Login> subscriber) {
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
                         }
                     });
         } else {
-            Log.d("syl-activity", "not signed in");
+            Log.d(TAG, "not signed in");
             startActivityForResult(LoginActivity.getIntent(MainActivity.this), REQUEST_CODE_LOGIN);
         }
     }

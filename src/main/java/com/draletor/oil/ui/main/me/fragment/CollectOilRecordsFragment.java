@@ -158,7 +158,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                                     // String.valueOf makes the "0" check work whether the error
                                     // code is numeric or a string.
                                     if (String.valueOf(s.getErrcode()).equals(ResponseDefine.CODE_SUCCESS)) {
-                                        Log.i("syl-fragment", "get survey success");
+                                        Log.i(TAG, "get survey success");
                                         // The first page is requested with the current time as its
                                         // timestamp, so it starts from now.
                                         loadRecords(false, String.valueOf(System.currentTimeMillis()));
@@ -171,7 +171,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                                         showContent();
                                     }
                                 } else {
-                                    Log.e("syl-fragment", "get survey error");
+                                    Log.e(TAG, "get survey error");
                                     showError(getString(R.string.error_get_oil_survey));
                                     showContent();
                                 }
@@ -215,7 +215,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                             if (s != null) {
                                 // Here the error code is compared as a string directly.
                                 if (s.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
-                                    Log.i("syl-fragment", "get record success size: " + s.getResult().size());
+                                    Log.i(TAG, "get record success size: " + s.getResult().size());
                                     record = s;
                                     finishLoading(loadMore);
                                 } else {
@@ -227,7 +227,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
                                     showContent();
                                 }
                             } else {
-                                Log.e("syl-fragment", "get record error");
+                                Log.e(TAG, "get record error");
                                 showError(getString(R.string.error_get_oil_records));
                                 showContent();
                             }

@@ -388,7 +388,7 @@ public class MissionConfirmFragment extends BaseFragment {
                                         if (taskPrice.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
                                             // 获取价格，再转化为元
                                             finalPrice = taskPrice.getResult().getPrice();
-                                            Log.e("syl-fragment", finalPrice.toString());
+                                            Log.e(TAG, finalPrice.toString());
                                             // 按位数保留小数
                                             showResultWindow(CommonUtils.pointsDecimal(((double) finalWeight) / 1000, 2),
                                                     CommonUtils.pointsDecimal(((double) finalOutWeight) / 1000, 2),

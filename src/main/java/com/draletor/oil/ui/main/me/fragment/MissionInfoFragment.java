@@ -14,6 +14,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,7 +189,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
                             // An errcode of "0" means success. Anything else shows errmsg, or a
                             // fallback text when errmsg is empty.
                             if (r.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
-                                Log.i("syl-fragment", "get unfinishedTask success");
+                                Log.i(TAG, "get unfinishedTask success");
                                 // Assigned here, on the main thread, so that finishLoading reads
                                 // this response.
                                 unfinishedTask = r;
@@ -204,7 +205,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
                                 showContent();
                             }
                         } else {
-                            Log.e("syl-fragment", "get unfinishedTask error");
+                            Log.e(TAG, "get unfinishedTask error");
                             showError(getString(R.string.error_get_unfinished_task));
                             showContent();
                         }
@@ -307,7 +308,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
 
             // The mask makes setText split the phone number into URLSpans, which the block below
             // swaps for JayceSpans at the same start and end.
-            phoneTV.setAutoLinkMask(0xf);//匹配所有链接 见Linkify
+            phoneTV.setAutoLinkMask(Linkify.ALL);//匹配所有链接 见Linkify
             phoneTV.setText(result.getDriverPhone());
             if(phoneTV.getText() instanceof Spannable) {
                 int end = phoneTV.getText().length();

@@ -80,7 +80,7 @@ public class AboutUsFragment extends BaseFragment {
 			textViewVersion.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.d("syl", "version clicked");
+					Log.d(App.TAG, "version clicked");
 					mLogCount++;
 					if (mLogCount == 10) {
 						// on the tenth tap, create the network_log flag file
@@ -89,7 +89,7 @@ public class AboutUsFragment extends BaseFragment {
 						File logFlag = new File(logFlagPath);
 						try {
 							if (logFlag.createNewFile()) {
-								Log.d("syl", "log file created");
+								Log.d(App.TAG, "log file created");
 							}
 						} catch (IOException e) {
 							e.printStackTrace();

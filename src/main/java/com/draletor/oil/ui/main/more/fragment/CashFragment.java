@@ -193,7 +193,7 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 								showContent();
 							}
 						} else {
-							Log.e("syl-fragment", "get record error");
+							Log.e(TAG, "get record error");
 							showError("获取资金流水记录错误, 请联系管理员");
 							showContent();
 						}

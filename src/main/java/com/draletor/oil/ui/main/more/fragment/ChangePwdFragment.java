@@ -175,7 +175,7 @@ public class ChangePwdFragment extends BaseFragment {
 									}
 								} else {
 									progressDialog.dismiss();
-									Log.e("syl-fragment", "get record error");
+									Log.e(TAG, "get record error");
 									DialogFactory.createGenericErrorDialog(getActivity(), "修改密码失败").show();
 								}
 							}

@@ -1,5 +1,6 @@
 package com.draletor.oil.ui.main.more.fragment;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class UpdateFragment extends Fragment {
         mUpdateInfo = (TextView) view.findViewById(R.id.text_view_update);
         final ProgressBar mProgress = (ProgressBar) view.findViewById(R.id.progressbar_update_apk);
 
-        RxPermissions.getInstance(getActivity()).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Action1<Boolean>() {
+        RxPermissions.getInstance(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
                 if (!granted) {
