@@ -29,7 +29,7 @@ public class SYLAnimation {
         {
             if (mFactor == 1.0f)
             {
-                return (float)(1.0f - (1.0f - input) * (1.0f - input));
+                return 1.0f - (1.0f - input) * (1.0f - input);
             }
             else
             {

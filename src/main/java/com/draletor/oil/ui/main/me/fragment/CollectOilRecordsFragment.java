@@ -127,7 +127,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
             // Stops the pull-to-refresh spinner before the request starts.
             swipeLayout.setRefreshing(false);
 
-            Observable observable = Observable.create(new Observable.OnSubscribe<Survey>() {
+            Observable<Survey> observable = Observable.create(new Observable.OnSubscribe<Survey>() {
                 @Override
                 public void call(Subscriber<? super Survey> subscriber) {
                     // If the fragment is detached, nothing is emitted and the subscriber below never
@@ -149,11 +149,10 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
 
             observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1() {
+                    .subscribe(new Action1<Survey>() {
                         @Override
-                        public void call(Object o) {
+                        public void call(Survey s) {
                             if (getActivity() != null) {
-                                Survey s = (Survey) o;
                                 if (s != null) {
                                     // String.valueOf makes the "0" check work whether the error
                                     // code is numeric or a string.
@@ -184,7 +183,7 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
 
     private void loadRecords(final boolean loadMore, final String timestamp) {
 
-        Observable observable = Observable.create(new Observable.OnSubscribe<Record>() {
+        Observable<Record> observable = Observable.create(new Observable.OnSubscribe<Record>() {
             @Override
             public void call(Subscriber<? super Record> subscriber) {
                 if (getActivity() != null) {
@@ -204,22 +203,21 @@ public class CollectOilRecordsFragment extends BaseFragment implements SwipeRefr
 
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1() {
+                .subscribe(new Action1<Record>() {
                     @Override
-                    public void call(Object o) {
+                    public void call(Record r) {
                         if (getActivity() != null) {
                             if (loadMore) {
                                 loadingMore = false;
                             }
-                            Record s = (Record) o;
-                            if (s != null) {
+                            if (r != null) {
                                 // Here the error code is compared as a string directly.
-                                if (s.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
-                                    Log.i(TAG, "get record success size: " + s.getResult().size());
-                                    record = s;
+                                if (r.getErrcode().equals(ResponseDefine.CODE_SUCCESS)) {
+                                    Log.i(TAG, "get record success size: " + r.getResult().size());
+                                    record = r;
                                     finishLoading(loadMore);
                                 } else {
-                                    String errMsg = s.getErrmsg();
+                                    String errMsg = r.getErrmsg();
                                     if (TextUtils.isEmpty(errMsg)) {
                                         errMsg = getString(R.string.error_get_oil_records);
                                     }

@@ -243,7 +243,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
             ds.setColor(ContextCompat.getColor(getActivity(), R.color.colorHyperlink));
         }@Override
         public void onClick(View widget) {// 打开链接对应的界面
-            Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(mSpan));
             startActivity(i);
         }
@@ -319,8 +319,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
                 // alongside the JayceSpan.
                 style.clearSpans();//清除所有
                 for (URLSpan u : us) {
-                    JayceSpan myURLSpan = null;// 自定义对象
-                    myURLSpan = new JayceSpan(u.getURL());
+                    JayceSpan myURLSpan = new JayceSpan(u.getURL());// 自定义对象
                     // 在原链接的起止位置设置自定义点击对象
                     style.setSpan(myURLSpan, sp.getSpanStart(u), sp.getSpanEnd(u), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
@@ -351,7 +350,7 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
             submitBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(MissionInfoFragment.this.getActivity(), MissionConfirmAc.class);
+                    Intent intent = new Intent(getActivity(), MissionConfirmAc.class);
                     intent.putExtra("mission", result);
                     startActivity(intent);
                 }
@@ -361,11 +360,11 @@ public class MissionInfoFragment extends BaseFragment implements SwipeRefreshLay
             if (result.getCurrentState() == 1) {
                 submitBtn.setEnabled(true);
                 submitBtn.setText("收货");
-                submitBtn.setTextColor(ContextCompat.getColor(MissionInfoFragment.this.getActivity(), R.color.colorPrimary));
+                submitBtn.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
             } else {
                 submitBtn.setEnabled(false);
                 submitBtn.setText("待中转站确认");
-                submitBtn.setTextColor(ContextCompat.getColor(MissionInfoFragment.this.getActivity(), R.color.colorDivider));
+                submitBtn.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorDivider));
             }
 
             return convertView;

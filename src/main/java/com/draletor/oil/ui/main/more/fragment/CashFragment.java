@@ -293,7 +293,7 @@ public class CashFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			TextView typeTV = (TextView)convertView.findViewById(R.id.typeTV);
 			TextView balanceTV = (TextView)convertView.findViewById(R.id.balanceTV);
 
-			String amount = "" + CommonUtils.pointsDecimal(r.getTransactionAmount()/100.0, 2) + " 元";
+			String amount = CommonUtils.pointsDecimal(r.getTransactionAmount()/100.0, 2) + " 元";
 			amountTV.setText(amount);
 
 			String number = "流水号 " + r.getID();

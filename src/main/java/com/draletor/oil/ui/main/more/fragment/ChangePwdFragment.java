@@ -155,9 +155,9 @@ public class ChangePwdFragment extends BaseFragment {
 										progressDialog.dismiss();
 										AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 										builder.setCancelable(false);
-										builder.setTitle(ChangePwdFragment.this.getString(R.string.dialog_title_info));
+										builder.setTitle(getString(R.string.dialog_title_info));
 										builder.setMessage("修改密码成功");
-										builder.setPositiveButton(ChangePwdFragment.this.getString(R.string.dialog_action_ok), new DialogInterface.OnClickListener() {
+										builder.setPositiveButton(getString(R.string.dialog_action_ok), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialogInterface, int i) {
 												ACache.get(getActivity().getApplicationContext()).remove(KeyDefine.CACHE_COMPANY_INFO);
@@ -185,8 +185,6 @@ public class ChangePwdFragment extends BaseFragment {
 	}
 
 	private boolean checkForm() {
-		boolean valid = false;
-
 		String oldPwd = edit_old_pwd.getText().toString().trim();
 		String pwd = edit_pwd.getText().toString().trim();
 		String repeat = edit_repeat_pwd.getText().toString().trim();
@@ -212,9 +210,7 @@ public class ChangePwdFragment extends BaseFragment {
 			return false;
 		}
 
-		valid = true;
-
-		return valid;
+		return true;
 	}
 
 	private void alertChangePwdSuccess() {
