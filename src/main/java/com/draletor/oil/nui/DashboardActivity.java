@@ -340,12 +340,12 @@ public class DashboardActivity extends Activity {
                         builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent mIntent = new Intent();
+                                Intent intent = new Intent();
                                 // Without the permission the dialer opens with the number instead.
-                                mIntent.setAction(granted ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+                                intent.setAction(granted ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                                 // The number comes from the service_tel string resource.
-                                mIntent.setData(Uri.parse("tel://" + getString(R.string.service_tel)));
-                                startActivity(mIntent);
+                                intent.setData(Uri.parse("tel://" + getString(R.string.service_tel)));
+                                startActivity(intent);
                             }
                         });
                         builder.setNegativeButton(getString(R.string.dialog_action_cancel), new DialogInterface.OnClickListener() {

@@ -58,14 +58,14 @@ public class CompanyInfoFragment extends BaseFragment  {
         // Declared final so the Ion callback can set the image after the download finishes.
         final ImageView avatar = (ImageView)root.findViewById(R.id.avaImgView);
 
-        String placeHolderUrl = company.getOilCompanyLogo();
+        String logoUrl = company.getOilCompanyLogo();
 
         // A blank logo URL shows the placeholder without a request.
-        if (CommonUtils.isStringBlank(placeHolderUrl)) {
+        if (CommonUtils.isStringBlank(logoUrl)) {
             avatar.setImageResource(R.drawable.icon_ava_placeholder);
         } else {
             Ion.with(getActivity())
-                    .load(placeHolderUrl)
+                    .load(logoUrl)
                     .asBitmap()
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override

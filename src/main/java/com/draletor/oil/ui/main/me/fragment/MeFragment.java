@@ -124,10 +124,10 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public boolean onEventOccur(final Object oj) {
+    public boolean onEventOccur(final Object event) {
         // Only the exact string event "nSendOilTaskSuccess" triggers a reload; every other event
         // is ignored.
-        if(oj != null && oj instanceof String && oj.equals(NotificationDefine.NOTI_SEND_OIL_TASK_SUCCESS)) {
+        if(event != null && event instanceof String && event.equals(NotificationDefine.NOTI_SEND_OIL_TASK_SUCCESS)) {
             System.out.println("=================重新加载主页数据");
             onRefresh();
         }
@@ -457,14 +457,14 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         private void createAvaView(View convertView) {
             final ImageView avatar = (ImageView) convertView.findViewById(R.id.avaImgView);
 
-            String placeHolderUrl = companyInfo.getResult().getOilCompanyLogo();
+            String logoUrl = companyInfo.getResult().getOilCompanyLogo();
 
             // A blank logo URL skips the network load and shows the placeholder directly.
-            if(CommonUtils.isStringBlank(placeHolderUrl)) {
+            if(CommonUtils.isStringBlank(logoUrl)) {
                 avatar.setImageResource(R.drawable.icon_ava_placeholder);
             } else {
                 Ion.with(mContext)
-                        .load(placeHolderUrl)
+                        .load(logoUrl)
                         .asBitmap()
                         .setCallback(new FutureCallback<Bitmap>() {
                             @Override
@@ -518,17 +518,17 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         }
 
         private void createChartView(View convertView) {
-            BarChartView mChart = (BarChartView) convertView.findViewById(R.id.chart3);
+            BarChartView chart = (BarChartView) convertView.findViewById(R.id.chart3);
 
             // Exactly one of the chart and the "no record" text is visible: the chart when the
             // record has a result, the text otherwise.
             if(record.getResult() != null) {
                 convertView.findViewById(R.id.nonRecordTV).setVisibility(View.GONE);
-                mChart.setVisibility(View.VISIBLE);
-                BarAppearance barAppearance = new BarAppearance(mChart, getActivity(), record);
+                chart.setVisibility(View.VISIBLE);
+                BarAppearance barAppearance = new BarAppearance(chart, getActivity(), record);
                 barAppearance.show();
             } else {
-                mChart.setVisibility(View.GONE);
+                chart.setVisibility(View.GONE);
                 convertView.findViewById(R.id.nonRecordTV).setVisibility(View.VISIBLE);
             }
         }

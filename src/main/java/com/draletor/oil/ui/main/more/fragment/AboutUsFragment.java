@@ -101,9 +101,9 @@ public class AboutUsFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 
-		TextView viewEula = (TextView) view.findViewById(android.R.id.text1);
+		TextView textViewCheckUpdate = (TextView) view.findViewById(android.R.id.text1);
 		ImageView imageViewNext = (ImageView) view.findViewById(R.id.image_view_next);
-		viewEula.setText("检查更新");
+		textViewCheckUpdate.setText("检查更新");
 		imageViewNext.setVisibility(View.VISIBLE);
 
 		view.findViewById(R.id.liner_layout_check_update).setOnClickListener(new View.OnClickListener() {

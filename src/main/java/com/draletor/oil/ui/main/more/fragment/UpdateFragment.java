@@ -27,7 +27,7 @@ public class UpdateFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
+    private String mApkUrl;
     private TextView mUpdateInfo;
 
     public UpdateFragment() {
@@ -47,7 +47,7 @@ public class UpdateFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mApkUrl = getArguments().getString(ARG_PARAM1);
         }
     }
 
@@ -61,7 +61,7 @@ public class UpdateFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         mUpdateInfo = (TextView) view.findViewById(R.id.text_view_update);
-        final ProgressBar mProgress = (ProgressBar) view.findViewById(R.id.progressbar_update_apk);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar_update_apk);
 
         RxPermissions.getInstance(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
@@ -69,16 +69,16 @@ public class UpdateFragment extends Fragment {
                 if (!granted) {
                     DialogFactory.createSimpleOkErrorDialogWithListener(getActivity(), R.string.dialog_title_error, "获取权限失败，需要您的授权才能更新", null).show();
                 } else {
-                    update(mProgress);
+                    update(progressBar);
                 }
             }
         });
     }
 
-    private void update(ProgressBar mProgress) {
+    private void update(ProgressBar progressBar) {
         mUpdateInfo.setText("正在下载中...");
         final String downloadFileName = "/sdcard/app-oil-" +System.currentTimeMillis()+".apk";
-        Ion.with(getActivity()).load(mParam1).progressBar(mProgress).progress(new ProgressCallback() {
+        Ion.with(getActivity()).load(mApkUrl).progressBar(progressBar).progress(new ProgressCallback() {
             @Override
             public void onProgress(final long downloaded, final long total) {
                 getActivity().runOnUiThread(new Runnable() {
