@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 company info, J15 company page, J17 network error page.
+ * Company info, company page, network error page.
  */
 public class CompanyTest extends AppTestCase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 dashboard, J9 call service.
+ * Dashboard, call service.
  */
 public class DashboardTest extends AppTestCase {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 pending deliveries, J6 confirm a delivery.
+ * Pending deliveries, confirm a delivery.
  */
 public class DeliveryTest extends AppTestCase {
 

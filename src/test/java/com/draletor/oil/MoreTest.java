@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 settings, J11 change password, J12 about, J13 update, J14 notice.
+ * Settings, change password, about, update, notice.
  */
 public class MoreTest extends AppTestCase {
 

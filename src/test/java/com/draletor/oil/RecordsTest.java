@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 oil records, J8 cash flow, and their paging.
+ * Oil records, cash flow, and their paging.
  */
 public class RecordsTest extends AppTestCase {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J16 expired login, through both services' interceptors, and the company info cache.
+ * Expired login, through both services' interceptors, and the company info cache.
  */
 public class ServiceTest extends AppTestCase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 start, J2 sign in, J18 crash report.
+ * Start, sign in, crash report.
  */
 public class StartTest extends AppTestCase {
 
