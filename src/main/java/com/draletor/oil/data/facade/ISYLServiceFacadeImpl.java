@@ -53,8 +53,8 @@ public class ISYLServiceFacadeImpl implements ISYLServiceFacade {
             if (ResponseDefine.CODE_SUCCESS.equals(response.body().getErrcode())) {
                 App.get(mCtx).getUserFacade().setAccountName(name);
                 App.get(mCtx).getUserFacade().setEncryptedPassword(password);
-                String pwd = response.body().getResult().getAccessToken();
-                App.get(mCtx).getUserFacade().storeToken(pwd);
+                String token = response.body().getResult().getAccessToken();
+                App.get(mCtx).getUserFacade().storeToken(token);
             }
 
             return response.body();

@@ -3,7 +3,7 @@ package com.draletor.oil.data.facade;
 public interface IUserFacade {
     public boolean isLoggedIn();
     public boolean logout();
-    public boolean storeToken(String pwd);
+    public boolean storeToken(String token);
     public String getToken();
     public boolean setAccountName(final String name);
     public boolean setEncryptedPassword(final String password);

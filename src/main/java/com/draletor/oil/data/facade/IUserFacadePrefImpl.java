@@ -29,8 +29,8 @@ public class IUserFacadePrefImpl implements IUserFacade {
     }
 
     @Override
-    public boolean storeToken(String pwd) {
-        return mPref.setString(KEY_TOKEN, pwd);
+    public boolean storeToken(String token) {
+        return mPref.setString(KEY_TOKEN, token);
     }
 
     @Override

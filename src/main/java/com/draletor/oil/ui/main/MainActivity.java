@@ -413,11 +413,11 @@ public class MainActivity extends BaseActivity {
                                 if(result != null){
                                     String s = result.toString();
                                     Gson gson = new Gson();
-                                    MessageResult megResult;
+                                    MessageResult messageResult;
 
                                     try {
-                                        megResult = gson.fromJson(s, MessageResult.class);
-                                        if(megResult.getErrcode() == 0){
+                                        messageResult = gson.fromJson(s, MessageResult.class);
+                                        if(messageResult.getErrcode() == 0){
                                             //clean the crash dir
                                             CrashHandler.getInstance().cleanCrashCache(MainActivity.this);
                                         }
